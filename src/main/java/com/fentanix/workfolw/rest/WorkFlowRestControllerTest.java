@@ -1,0 +1,3 @@
+package com.fentanix.workfolw.rest;
+
+public class WorkFlowRestControllerTest {}
