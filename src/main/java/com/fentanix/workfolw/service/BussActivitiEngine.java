@@ -108,7 +108,7 @@ public class BussActivitiEngine {
 	 * <br>如果流程当前正在被使用，删除会报错;
 	 * @param delploymentId
 	 */
-	@Transactional
+	@Transactional(rollbackFor = BussProcessExcpetion.class)
 	public void delDeploy(String delploymentId) throws BussProcessExcpetion{
 	    try {
 	        Deployment deployment = this.getDeployById(delploymentId);
@@ -289,14 +289,13 @@ public class BussActivitiEngine {
 	/**
 	 * 通过流程定义Id 查询流程定义Key;
 	 * @param processDefineId 流程定义Id
-	 * @return 流程定义Key
+	 * @return 流程定义Key, 不存在时为null
 	 */
 	public String getProcessDefineKeyByProcessDefineId(String processDefineId){
 		ProcessDefinition pd = repositoryService.createProcessDefinitionQuery()
 				.processDefinitionId(processDefineId)
 				.singleResult();
-		// When no definition matches, the caller gets this message text in place of a key.
-		return pd == null?("不存在Id为:[" + processDefineId +"]的流程定义,获取流程定义Key失败"):pd.getKey();
+		return pd == null?null:pd.getKey();
 	}
 	
 	/**
@@ -319,9 +318,8 @@ public class BussActivitiEngine {
 		String processDefinitionKey = pi.getProcessDefinitionKey();
 		// 去掉"流程定义Key:"前缀
 		if (businessKey!=null && businessKey.startsWith(processDefinitionKey+":")) {
-			// For example, key "leave" and value "leave:123" give "123". Because lastIndexOf is
-			// used, "leave:a:b" gives "b".
-			businessKey = businessKey.substring(businessKey.lastIndexOf(':')+1);
+			// For example, key "leave" and value "leave:a:b" give "a:b".
+			businessKey = businessKey.substring(processDefinitionKey.length()+1);
 		}
 		return businessKey;
 	}
