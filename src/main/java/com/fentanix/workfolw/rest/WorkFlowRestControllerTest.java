@@ -1,3 +1,0 @@
-package com.fentanix.workfolw.rest;
-
-public class WorkFlowRestControllerTest {}
