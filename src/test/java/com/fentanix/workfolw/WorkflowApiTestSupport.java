@@ -34,9 +34,13 @@ public abstract class WorkflowApiTestSupport {
 		return rest.postForObject(url, null, Map.class, vars);
 	}
 
-	/** 提交请假流程, 返回接口应答 */
+	/** 以用户admin提交请假流程, 返回接口应答 */
 	protected Map<String, Object> submit(String pkValue) {
-		return post("/workflows/submitflow?pkValue={pk}&processDefineKey=personleave&processStartDesc={desc}", pkValue, "请假" + pkValue);
+		return submit(pkValue, "admin");
+	}
+
+	protected Map<String, Object> submit(String pkValue, String userName) {
+		return post("/workflows/submitflow?pkValue={pk}&processDefineKey=personleave&processStartDesc={desc}&userName={u}", pkValue, "请假" + pkValue, userName);
 	}
 
 	/** 提交请假流程, 返回流程实例ID */
@@ -46,7 +50,12 @@ public abstract class WorkflowApiTestSupport {
 
 	/** 指定被指派人的待办任务中属于该流程实例的任务 */
 	protected List<Map<String, Object>> tasks(String assignee, String processInstanceId) {
-		Map<String, Object> data = (Map<String, Object>) get("/workflows/tasks?assignee={a}", assignee).get("data");
+		return taskList("assignee=" + assignee, processInstanceId);
+	}
+
+	/** 按查询参数(assignee或当前用户userName)取待办任务中属于该流程实例的任务 */
+	protected List<Map<String, Object>> taskList(String query, String processInstanceId) {
+		Map<String, Object> data = (Map<String, Object>) get("/workflows/tasks?" + query).get("data");
 		return ((List<Map<String, Object>>) data.get("taskList")).stream()
 				.filter(task -> processInstanceId.equals(task.get("processInstanceId"))).collect(Collectors.toList());
 	}
@@ -58,6 +67,6 @@ public abstract class WorkflowApiTestSupport {
 	}
 
 	protected Map<String, Object> handleTask(String taskId, String processResult) {
-		return post("/workflows/tasks/{id}?processResult={r}&proceesContent={c}", taskId, processResult, "意见:" + processResult);
+		return post("/workflows/tasks/{id}?processResult={r}&proceesContent={c}&userName=admin", taskId, processResult, "意见:" + processResult);
 	}
 }

@@ -148,7 +148,7 @@ public class WorkFlowRestController {
 		Validate.notNull(pkValue, "pkValue不能为空");
 		Validate.notNull(processDefineKey, "流程定义KEY不能为空");
 		Validate.notNull(processStartDesc, "描述不能为空");
-		Map<String, Object> map = flowEngineService.submitToFlowProcess("zhangsan", pkValue, processDefineKey, processStartDesc);
+		Map<String, Object> map = flowEngineService.submitToFlowProcess(context.getUserName(), pkValue, processDefineKey, processStartDesc);
 		return ResponseResult.success(map);
 	}
 
@@ -159,7 +159,7 @@ public class WorkFlowRestController {
 	 */
 	@GetMapping("/tasks")
 	public ResponseResult<Map<String, Object>> listExecuteTask(HttpServletRequest request,LoginAccountContext context) {
-		Map<String, Object> data = flowEngineService.listExecuteTask("admin", request.getParameter("assignee"));
+		Map<String, Object> data = flowEngineService.listExecuteTask(context.getUserName(), request.getParameter("assignee"));
 		return ResponseResult.success(data);
 	}
 
@@ -173,7 +173,7 @@ public class WorkFlowRestController {
 		Validate.notNull(taskId, "任务ID为空");
 		Validate.notNull(dto, "处理结果参数为空");
 		dto.setTaskId(taskId);
-		flowEngineService.executeProcessTask("zhangsan", dto);
+		flowEngineService.executeProcessTask(context.getUserName(), dto);
 		return ResponseResult.success();
 	}
 
@@ -193,6 +193,7 @@ public class WorkFlowRestController {
 				img = bussActivitiEngine.processTracking(processInstanceId);
 			} catch (Exception e) {
 				log.error("获取流程执行过程图失败:" + e);
+				throw new ServiceException("获取流程执行过程图失败:" + e.getMessage());
 			}
 			if (img == null) {
 				return;

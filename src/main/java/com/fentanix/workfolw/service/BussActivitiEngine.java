@@ -342,11 +342,11 @@ public class BussActivitiEngine {
 		boolean isFinished = this.isFinished(processInstanceId);
 		// 如果流程已经结束，则得到结束节点
 		if (isFinished) {
-			// singleResult expects at most one recorded endEvent for the instance.
-			HistoricActivityInstance hai = historyService.createHistoricActivityInstanceQuery()
-					.processInstanceId(processInstanceId).activityType("endEvent").singleResult();
+			// An instance records several endEvents when it passed a subprocess or parallel ends.
+			List<HistoricActivityInstance> endList = historyService.createHistoricActivityInstanceQuery()
+					.processInstanceId(processInstanceId).activityType("endEvent").list();
 
-			if (hai != null) {
+			for (HistoricActivityInstance hai : endList) {
 				activeActivityIds.add(hai.getActivityId());
 			}
 		}
@@ -394,7 +394,9 @@ public class BussActivitiEngine {
 				return IOUtils.toByteArray(imageStream);
 			} finally {
 				try {
-					imageStream.close();
+					if (imageStream != null) {
+						imageStream.close();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -443,9 +445,10 @@ public class BussActivitiEngine {
 	public Map<String,Object> viewProcessDefinition(String deploymentId) {
 		ProcessDefinitionQuery processDefinitionQuery = repositoryService.createProcessDefinitionQuery();
 		processDefinitionQuery.deploymentId(deploymentId).orderByProcessDefinitionVersion().desc();
-		// singleResult expects this deployment to hold at most one process definition. Null is
-		// returned when it holds none.
-		ProcessDefinition pd = processDefinitionQuery.singleResult();
+		// The deployment may hold several process definitions; the first in version order is taken.
+		// Null is returned when it holds none.
+		List<ProcessDefinition> pdList = processDefinitionQuery.list();
+		ProcessDefinition pd = pdList.isEmpty() ? null : pdList.get(0);
 		if(pd != null){
 			Map<String,Object> procDefMap = new HashMap<String,Object>();
 			procDefMap.put("id", pd.getId());
@@ -484,6 +487,8 @@ public class BussActivitiEngine {
 				return IOUtils.toByteArray(in);
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				IOUtils.closeQuietly(in);
 			}
 		}
 

@@ -117,7 +117,7 @@ public class FlowEngineService {
 	 * 加载需要加入工作流流程的业务数据,用与流程执行过程中的判断变量
 	 * @param processDefineKey 流程定义KEY
 	 * @param dto 加载参数
-	 * @return 流程变量,加载失败时为null
+	 * @return 流程变量,加载失败时抛出异常
 	 */
 	private Map<String, Object> loadStartVariables(String processDefineKey, StartVariablesLoadDTO dto) {
 		//获取流程启动配置
@@ -131,7 +131,7 @@ public class FlowEngineService {
 			return object;
 		} catch (Exception e) {
 			log.error("加载流程启动变量失败",e);
-			return null;
+			throw new ServiceException("加载流程启动变量失败", e);
 		}
 	}
 

@@ -23,7 +23,7 @@ public class FlowProcessRecordControllerTest extends WorkflowApiTestSupport {
 		handle(instanceId, "pass");
 		List<Map<String, Object>> byKey = records("rec-1", "processDefineKey", "personleave");
 		assertThat(byKey).extracting(record -> record.get("processResult")).containsExactly("start", "pass");
-		assertThat(byKey.get(0)).containsEntry("processUser", "zhangsan").containsEntry("processUserTrueName", "张三");
+		assertThat(byKey).extracting(record -> record.get("processUserTrueName")).containsExactly("管理员", "管理员");
 		assertThat(byKey.get(1)).containsEntry("taskName", "部门审批").containsEntry("mainDataId", "rec-1");
 		assertThat(records("rec-1", "processDefineId", defineId)).isEqualTo(byKey);
 	}
