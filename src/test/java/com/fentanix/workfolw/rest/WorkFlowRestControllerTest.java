@@ -92,13 +92,13 @@ public class WorkFlowRestControllerTest extends WorkflowApiTestSupport {
 	@Test
 	void drawsTrackingPicture() {
 		String instanceId = start("img-1");
-		assertPng(rest.getForObject("/workflows/tasks/img?processInstanceId={id}", byte[].class, instanceId));
+		assertTrackingPng(instanceId);
 		handle(instanceId, "reject");
-		assertPng(rest.getForObject("/workflows/tasks/img?processInstanceId={id}", byte[].class, instanceId));
+		assertTrackingPng(instanceId);
 
 		repositoryService.createDeployment().addString("parallelend.bpmn", PARALLEL_END).deploy();
 		String ended = bussActivitiEngine.startProcessIntance("parallelend", ImmutableMap.of());
-		assertPng(rest.getForObject("/workflows/tasks/img?processInstanceId={id}", byte[].class, ended));
+		assertTrackingPng(ended);
 	}
 
 	/** 并行分支各到一个结束节点的流程 */
@@ -122,7 +122,8 @@ public class WorkFlowRestControllerTest extends WorkflowApiTestSupport {
 				</di:BPMNPlane></di:BPMNDiagram>
 			</definitions>""";
 
-	private void assertPng(byte[] img) {
+	private void assertTrackingPng(String processInstanceId) {
+		byte[] img = rest.getForObject("/workflows/tasks/img?processInstanceId={id}", byte[].class, processInstanceId);
 		assertThat(img).startsWith((byte) 0x89, (byte) 'P', (byte) 'N', (byte) 'G');
 	}
 
