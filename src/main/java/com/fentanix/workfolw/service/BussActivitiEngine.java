@@ -128,8 +128,7 @@ public class BussActivitiEngine {
 	 */
 	public List<Deployment> findAllDeployment() {
 		// Newest deployment first.
-		List<Deployment> deployments = repositoryService.createDeploymentQuery().orderByDeploymenTime().desc().list();
-		return deployments;
+		return repositoryService.createDeploymentQuery().orderByDeploymenTime().desc().list();
 	}
 	
 	/**
@@ -137,9 +136,8 @@ public class BussActivitiEngine {
 	 * @param deploymentId
 	 */
 	public Deployment findDeploymentById(String deploymentId) {
-		Deployment deployment = repositoryService.createDeploymentQuery().
+		return repositoryService.createDeploymentQuery().
 				deploymentId(deploymentId).singleResult();
-		return deployment;
 	}
 	
 	/**
@@ -693,8 +691,7 @@ public class BussActivitiEngine {
 	 * @param delploymentId 流程部署ID
 	 */
 	private Deployment getDeployById(String delploymentId){
-		Deployment deployment = repositoryService.createDeploymentQuery().deploymentId(delploymentId).singleResult();
-		return deployment;
+		return repositoryService.createDeploymentQuery().deploymentId(delploymentId).singleResult();
 	}
 
 	/**

@@ -4,6 +4,7 @@ import com.fentanix.core.exception.ServiceException;
 import com.fentanix.org.domain.Person;
 import com.fentanix.org.service.PersonService;
 import com.fentanix.util.general.Clock;
+import com.fentanix.workfolw.dict.ActivitiConstants;
 import com.fentanix.workfolw.domain.FlowProcessRecord;
 import com.fentanix.workfolw.domain.ProcessStartMainConfig;
 import com.fentanix.workfolw.dto.ProcessTaskDTO;
@@ -127,8 +128,7 @@ public class FlowEngineService {
 		}
 		try {
 			Method method =  startProcessVariablesLoadService.getClass().getDeclaredMethod(config.getStartVariablesLoadService(), dto.getClass());
-			Map<String, Object> object = (Map<String, Object>)method.invoke(startProcessVariablesLoadService, dto);
-			return object;
+			return (Map<String, Object>)method.invoke(startProcessVariablesLoadService, dto);
 		} catch (Exception e) {
 			log.error("加载流程启动变量失败",e);
 			throw new ServiceException("加载流程启动变量失败", e);
@@ -166,7 +166,7 @@ public class FlowEngineService {
 			fpr.setProcessTime(Clock.DEFAULT.getCurrentDate());
 			fpr.setProcessUser(current.getUserName());
 			fpr.setProcessUserTrueName(current.getName());
-			fpr.setProcessVersion((1));
+			fpr.setProcessVersion(1);
 			this.flowProcessRecordService.add(fpr);
 		} catch (Exception e) {
 			log.error("审批处理记录保存失败:"+e);
@@ -194,7 +194,7 @@ public class FlowEngineService {
 		String processInstanceId = null;
 		try {
 			//启用activiti的跳过表达式
-			variables.put("_ACTIVITI_SKIP_EXPRESSION_ENABLED", true);
+			variables.put(ActivitiConstants._ACTIVITI_SKIP_EXPRESSION_ENABLED, true);
 			processInstanceId = bussActivitiEngine.startProcessIntance(processDefineKey, businessKey, variables);
 			if (processInstanceId == null) {
 				throw new ServiceException("流程实例启动失败, activiti没有返回有效的流程实例ID值");				
@@ -251,7 +251,7 @@ public class FlowEngineService {
 			fpr.setProcessTime(Clock.DEFAULT.getCurrentDate());
 			fpr.setProcessUser(current.getUserName());
 			fpr.setProcessUserTrueName(current.getName());
-			fpr.setProcessVersion((1));
+			fpr.setProcessVersion(1);
 			try {
 				this.flowProcessRecordService.add(fpr);
 			} catch (Exception e) {

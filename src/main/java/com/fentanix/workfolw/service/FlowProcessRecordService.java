@@ -68,8 +68,7 @@ public class FlowProcessRecordService extends BaseDomainService<FlowProcessRecor
 		}
 		searchParams.put("EQ_processDefineKey", dto.getProcessDefineKey());
 
-		List<FlowProcessRecord> list = this.findAll(searchParams,null);
-		return list;
+		return this.findAll(searchParams,null);
 	}
 
 	/**

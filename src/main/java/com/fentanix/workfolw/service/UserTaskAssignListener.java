@@ -43,7 +43,7 @@ public class UserTaskAssignListener implements TaskListener {
 	
 	private <T> T getBean(String name, Class<T> paramClass){
 		if (SpringContextUtil.getApplicationContext().containsBean(name)) {
-			return (T)SpringContextUtil.getApplicationContext().getBean(name, paramClass);
+			return SpringContextUtil.getApplicationContext().getBean(name, paramClass);
 		}
 		return null;
 	}
