@@ -52,7 +52,7 @@ public class WorkFlowRestController {
 	 * @return
 	 */
 	@GetMapping("/demo")
-	public ResponseResult deomActiviti() {
+	public ResponseResult demoActiviti() {
 		bussActivitiEngine.demoHelloworldActiviti();
 		return ResponseResult.success();
 	}

@@ -106,15 +106,15 @@ public class BussActivitiEngine {
 	/**
 	 * 删除流程部署；
 	 * <br>如果流程当前正在被使用，删除会报错;
-	 * @param delploymentId
+	 * @param deploymentId
 	 */
 	@Transactional(rollbackFor = BussProcessExcpetion.class)
-	public void delDeploy(String delploymentId) throws BussProcessExcpetion{
+	public void delDeploy(String deploymentId) throws BussProcessExcpetion{
 	    try {
-	        Deployment deployment = this.getDeployById(delploymentId);
+	        Deployment deployment = this.getDeployById(deploymentId);
 	        // An unknown deployment ID does nothing and raises no error.
 	        if(deployment != null){
-	            repositoryService.deleteDeployment(delploymentId);
+	            repositoryService.deleteDeployment(deploymentId);
 	        }
         } catch (Exception e) {
             // Every failure from the lookup or the delete is reported with this same in-use
@@ -622,15 +622,15 @@ public class BussActivitiEngine {
 	/**
 	 * 取消流程实例
 	 * @param processInstanceId 流程实例ID
-	 * @param cancleReson 取消原因
+	 * @param cancelReason 取消原因
 	 */
-	public void cancleProcessInstance(String processInstanceId,String cancleReson){
+	public void cancleProcessInstance(String processInstanceId,String cancelReason){
 		ProcessInstance pi =  runtimeService.createProcessInstanceQuery()
 				.processInstanceId(processInstanceId).singleResult();
 		if(pi != null){
 			// The reason is recorded as the delete reason in history. An instance that is not
 			// running is ignored.
-			runtimeService.deleteProcessInstance(processInstanceId, cancleReson);
+			runtimeService.deleteProcessInstance(processInstanceId, cancelReason);
 		}
 	}
 	
@@ -688,10 +688,10 @@ public class BussActivitiEngine {
 	
 	/**
 	 * 通过部署ID获取部署信息；
-	 * @param delploymentId 流程部署ID
+	 * @param deploymentId 流程部署ID
 	 */
-	private Deployment getDeployById(String delploymentId){
-		return repositoryService.createDeploymentQuery().deploymentId(delploymentId).singleResult();
+	private Deployment getDeployById(String deploymentId){
+		return repositoryService.createDeploymentQuery().deploymentId(deploymentId).singleResult();
 	}
 
 	/**
@@ -722,15 +722,15 @@ public class BussActivitiEngine {
 			// Extends the target set only while consecutive entries share a start time, which
 			// matches parallel branches entered together.
 			for (int j = i + 1; j < historicActivityInstances.size() - 1; j++) {
-				HistoricActivityInstance activityImpl1 = historicActivityInstances
+				HistoricActivityInstance historicActivityInstance1 = historicActivityInstances
 						.get(j);// 后续第一个节点
-				HistoricActivityInstance activityImpl2 = historicActivityInstances
+				HistoricActivityInstance historicActivityInstance2 = historicActivityInstances
 						.get(j + 1);// 后续第二个节点
 				// A history entry with a null start time would throw here.
-				if (activityImpl1.getStartTime().equals(
-						activityImpl2.getStartTime())) {// 如果第一个节点和第二个节点开始时间相同保存
+				if (historicActivityInstance1.getStartTime().equals(
+						historicActivityInstance2.getStartTime())) {// 如果第一个节点和第二个节点开始时间相同保存
 					ActivityImpl sameActivityImpl2 = processDefinitionEntity
-							.findActivity(activityImpl2.getActivityId());
+							.findActivity(historicActivityInstance2.getActivityId());
 					sameStartTimeNodes.add(sameActivityImpl2);
 				} else {// 有不相同跳出循环
 					break;
@@ -802,12 +802,12 @@ public class BussActivitiEngine {
 		if (StringUtils.isEmpty(processDefineId)) {
 			return null;
 		}
-		ProcessDefinitionEntity processDefinitionEntit = (ProcessDefinitionEntity) 
+		ProcessDefinitionEntity processDefinitionEntity = (ProcessDefinitionEntity) 
 				((RepositoryServiceImpl)repositoryService).getDeployedProcessDefinition(processDefineId);
-		if (processDefinitionEntit == null) {
+		if (processDefinitionEntity == null) {
 			return null;
 		}
-		List<ActivityImpl> actlist = processDefinitionEntit.getActivities();
+		List<ActivityImpl> actlist = processDefinitionEntity.getActivities();
 		if (CollectionUtils.isEmpty(actlist)) {
 			return null;
 		}
@@ -827,7 +827,7 @@ public class BussActivitiEngine {
 			map.put("id", id);
 			map.put("type", type);
 			map.put("name", name);
-			map.put("key", processDefinitionEntit.getKey());
+			map.put("key", processDefinitionEntity.getKey());
 			list.add(map);
 		}
 		return list;

@@ -122,7 +122,7 @@ public class FlowEngineService {
 	 */
 	private Map<String, Object> loadStartVariables(String processDefineKey, StartVariablesLoadDTO dto) {
 		//获取流程启动配置
-		ProcessStartMainConfig config = processStartMainConfigService.getProcessStartMainConfigByPkValue(processDefineKey);
+		ProcessStartMainConfig config = processStartMainConfigService.getProcessStartMainConfigByProcessDefineKey(processDefineKey);
 		if(config == null){
 			throw new ServiceException(MessageFormat.format("没有找到流程定义KEY为[{0}]的配置数据", processDefineKey));
 		}

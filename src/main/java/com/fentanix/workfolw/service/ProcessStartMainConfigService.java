@@ -32,7 +32,7 @@ public class ProcessStartMainConfigService extends BaseDomainService<ProcessStar
 		return SpecificationUtil.buildSpecification(classz, searchParams, type);
 	}
 
-	public ProcessStartMainConfig getProcessStartMainConfigByPkValue(
+	public ProcessStartMainConfig getProcessStartMainConfigByProcessDefineKey(
 			String processDefineKey) {
 		Map<String, Object> searchParams = Maps.newHashMap();
 		searchParams.put("EQ_processDefineKey", processDefineKey);
